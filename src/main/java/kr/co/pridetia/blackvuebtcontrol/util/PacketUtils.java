@@ -103,7 +103,7 @@ public class PacketUtils
             Log.d("PacketUtils", "PacketUtils dataReceived 충전상태 ==> " + getConfigChargingState(data[0]));
 
             Log.d("PacketUtils", "PacketUtils dataReceived 차단전압 ==> " + getConfigInterceptionVoltage(data[1]));
-            Log.d("PacketUtils", "PacketUtils dataReceived 차단전압 ==> " + getConfigChargingCurrent(data[1]));
+            Log.d("PacketUtils", "PacketUtils dataReceived 충전전류 ==> " + getConfigChargingCurrent(data[1]));
             Log.d("PacketUtils", "PacketUtils dataReceived BEEP 동작 ==> " + getConfigBEEP(data[1]));
             Log.d("PacketUtils", "PacketUtils dataReceived 배터리동작 ==> " + getConfigBatteryAction(data[1]));
             Log.d("PacketUtils", "PacketUtils dataReceived E-Charging ==> " + getConfigECharging(data[1]));
