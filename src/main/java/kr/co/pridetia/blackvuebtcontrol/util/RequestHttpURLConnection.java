@@ -1,6 +1,7 @@
 package kr.co.pridetia.blackvuebtcontrol.util;
 
 import android.content.ContentValues;
+import android.net.Uri;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -14,7 +15,8 @@ import java.util.Map;
 public class RequestHttpURLConnection
 {
 	/**
-	 * POSTs _params as a key=value form body joined by "&". Returns the response body, or null on
+	 * POSTs _params as a key=value form body joined by "&", with each value
+	 * percent-encoded as UTF-8. Returns the response body, or null on
 	 * a non-200 status or an I/O error.
 	 */
 	public String request(String _url, ContentValues _params)
@@ -45,7 +47,7 @@ public class RequestHttpURLConnection
 				if (bFirst)
 					sbParams.append("&");
 
-				sbParams.append(key).append("=").append(value);
+				sbParams.append(key).append("=").append(Uri.encode(value));
 
 				// 파라미터가 2개 이상이면 추가.
 				if (!bFirst && _params.size() >= 2)

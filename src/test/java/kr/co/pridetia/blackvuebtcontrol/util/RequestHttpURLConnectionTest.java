@@ -70,10 +70,13 @@ public class RequestHttpURLConnectionTest
     {
         status = 200;
 
-        String page = new RequestHttpURLConnection().request(configUrl() + "DEV1", values());
+        ContentValues values = values();
+        values.put("c", "x y&z=1+%");
+
+        String page = new RequestHttpURLConnection().request(configUrl() + "DEV1", values);
 
         assertEquals("oksaved", page);
-        assertEquals("POST cfg=bt&bt=DEV1 a=1&b=2", received);
+        assertEquals("POST cfg=bt&bt=DEV1 a=1&b=2&c=x%20y%26z%3D1%2B%25", received);
     }
 
     @Test
