@@ -64,8 +64,7 @@ public class PacketUtils
 
         for (int i=0;i<pData.length;i++)
         {
-            byte temp = pData[i];
-            bResult ^= temp;
+            bResult ^= pData[i];
         }
 
         return bResult;
@@ -96,10 +95,8 @@ public class PacketUtils
             Log.d("PacketUtils", "PacketUtils dataReceived Inf/config 2 ==> " + new String(temp));
 
             Log.d("PacketUtils", "PacketUtils dataReceived 충전전압 ==> " + getConfigChargingVoltage(data[0]));
-            int bleAct = getConfigBLEAction(data[0]);
-            int ledAct = getConfigLEDAction(data[0]);
-            Log.d("PacketUtils", "PacketUtils dataReceived BLE 동작 ==> " + bleAct);
-            Log.d("PacketUtils", "PacketUtils dataReceived LED 동작 ==> " + ledAct);
+            Log.d("PacketUtils", "PacketUtils dataReceived BLE 동작 ==> " + getConfigBLEAction(data[0]));
+            Log.d("PacketUtils", "PacketUtils dataReceived LED 동작 ==> " + getConfigLEDAction(data[0]));
             Log.d("PacketUtils", "PacketUtils dataReceived 충전상태 ==> " + getConfigChargingState(data[0]));
 
             Log.d("PacketUtils", "PacketUtils dataReceived 차단전압 ==> " + getConfigInterceptionVoltage(data[1]));
@@ -189,10 +186,9 @@ public class PacketUtils
         StringBuilder text = new StringBuilder(len);
         for (int i=0; i<len; i++)
         {
-            byte bc = temp[i];
             // Bytes of 0x80 or more are negative here, and %c rejects them with
             // IllegalFormatCodePointException.
-            text.append(String.format(Locale.ENGLISH, "%c", bc));
+            text.append(String.format(Locale.ENGLISH, "%c", temp[i]));
         }
         return text.toString();
     }
