@@ -36,7 +36,7 @@ public class RequestHttpURLConnection
 		else
 		{
 			// 파라미터가 2개 이상일 때, '&' 추가.
-			boolean bFirst = false;
+			boolean bAddAnd = false;
 			// 파라미터 valueSet 순회
 			for(Map.Entry<String, Object> parameter : _params.valueSet())
 			{
@@ -44,14 +44,14 @@ public class RequestHttpURLConnection
 				String value = parameter.getValue().toString();// 파라미터 value값.
 
 				// 파라미터가 2개 이상일 때, 파라미터 사이에 &를 붙임.
-				if (bFirst)
+				if (bAddAnd)
 					sbParams.append("&");
 
 				sbParams.append(key).append("=").append(Uri.encode(value));
 
 				// 파라미터가 2개 이상이면 추가.
-				if (!bFirst && _params.size() >= 2)
-					bFirst = true;
+				if (!bAddAnd && _params.size() >= 2)
+					bAddAnd = true;
 			}
 		}
 
